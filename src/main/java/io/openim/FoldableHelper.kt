@@ -15,6 +15,7 @@ import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
@@ -33,6 +34,7 @@ class FoldableHelper(private val activity: Activity) : MethodChannel.MethodCallH
 
     private val windowInfoTracker = WindowInfoTracker.getOrCreate(activity)
     private var eventSink: EventChannel.EventSink? = null
+    private var listeningJob: Job? = null
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
@@ -188,7 +190,7 @@ class FoldableHelper(private val activity: Activity) : MethodChannel.MethodCallH
 
     fun startListening() {
         if (activity is LifecycleOwner) {
-            activity.lifecycleScope.launch {
+            listeningJob = activity.lifecycleScope.launch {
                 // Collection runs only while the activity is at least STARTED and restarts on each
                 // return to STARTED.
                 activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -216,8 +218,8 @@ class FoldableHelper(private val activity: Activity) : MethodChannel.MethodCallH
             }
 
             override fun onCancel(arguments: Any?) {
-                // Collection is not cancelled here; later emissions are dropped while the sink is
-                // null.
+                // Collection stops here, so listening again does not start a second one.
+                listeningJob?.cancel()
                 eventSink = null
             }
         }

@@ -1,0 +1,3 @@
+package alveria_callback;
+
+public interface OnMessageKvInfoListener {}
