@@ -77,9 +77,9 @@ JNIEXPORT jint JNICALL Java_alveria_UserContext__1_1New(JNIEnv *env, jclass cls)
     pthread_mutex_lock(&lock);
     table = realloc(table, (size + 1) * sizeof *table);
     table[size++] = c;
-    jint refnum = size;
+    jint id = size;
     pthread_mutex_unlock(&lock);
-    return refnum;
+    return id;
 }
 
 NATIVE(void, initResources) WITH(refnum(env, self), c->ready = 1)
