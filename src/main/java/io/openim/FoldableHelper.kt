@@ -190,6 +190,7 @@ class FoldableHelper(private val activity: Activity) : MethodChannel.MethodCallH
 
     fun startListening() {
         if (activity is LifecycleOwner) {
+            listeningJob?.cancel()
             listeningJob = activity.lifecycleScope.launch {
                 // Collection runs only while the activity is at least STARTED and restarts on each
                 // return to STARTED.

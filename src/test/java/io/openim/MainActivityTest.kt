@@ -89,7 +89,7 @@ class MainActivityTest {
         fold(State.FLAT)
         events.onCancel(null)
         fold()
-        events.onListen(null) { second += it }
+        repeat(2) { events.onListen(null) { second += it } }
         idle()
         fold(State.FLAT)
         assertEquals(listOf(halfOpened, flat), first)
