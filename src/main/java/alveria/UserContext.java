@@ -47,7 +47,6 @@ public final class UserContext implements go.Seq.Proxy {
         if (o == null || !(o instanceof UserContext)) {
             return false;
         }
-        UserContext that = (UserContext)o;
         
         return true;
     }
